@@ -1,0 +1,7 @@
+package com.common.util;
+
+/** Told by GameHelper how each Google Play Games sign-in ended. */
+public interface GameHelperListener {
+	void onSignInFailed();
+	void onSignInSucceeded();
+}

@@ -26,7 +26,6 @@ public class PubGoogleLeaderboardTest extends PluginTest {
 	@Before
 	public void launchWithSavedScore() {
 		app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putInt("leaderboard_id_1", 120).commit();
-		GoogleApiClient.setSignedInAccount(null);
 		game = launch();
 		leaderboard = DreamPub._leaderboard;
 	}

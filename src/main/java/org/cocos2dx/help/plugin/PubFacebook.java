@@ -254,15 +254,21 @@ public class PubFacebook {
 		conn.setDoInput (true);
 		conn.setUseCaches (false);
 		
-		InputStream is = conn.getInputStream ();
-		Bitmap mBitmap  = BitmapFactory.decodeStream(is);
+		try (InputStream is = conn.getInputStream ())
+		{
+			Bitmap mBitmap  = BitmapFactory.decodeStream(is);
 
-		FileOutputStream fos = new FileOutputStream(filePath);
-		// PNG is lossless, so the quality value 90 has no effect.
-		mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos); 
-	    fos.flush();
-	    fos.close();
-		is.close ();
+			try (FileOutputStream fos = new FileOutputStream(filePath))
+			{
+				// PNG is lossless, so the quality value 90 has no effect.
+				mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos); 
+				fos.flush();
+			}
+		}
+		finally
+		{
+			conn.disconnect();
+		}
 
 		
 		// The path is published only after the file is written and closed.

@@ -45,7 +45,7 @@ public class PubGoogleLeaderboard implements GameHelperListener {
 			case MESSAGE_SUBMIT_SCORE:
 			{
 				Bundle bd = msg.getData();	
-				of_private_subimit_score(bd);
+				of_private_submit_score(bd);
 			}
 				break;
 			case MESSAGE_SHOW_LEADERBOARD:
@@ -263,7 +263,7 @@ public class PubGoogleLeaderboard implements GameHelperListener {
 	    }
 	}
 
-	private void of_private_subimit_score(Bundle bd)
+	private void of_private_submit_score(Bundle bd)
 	{
 		if(mHelper == null)
 			return;
@@ -278,9 +278,9 @@ public class PubGoogleLeaderboard implements GameHelperListener {
 		try {
 			Games.Leaderboards.submitScore(mHelper.getApiClient(), id, score);	
 			
-			Log.i("XXXXX","XXXXX of_subimit_score -   " + id + " score = " + score);
+			Log.i("XXXXX","XXXXX of_submit_score -   " + id + " score = " + score);
 	    } catch (Exception e) {
-			Log.e("XXXXX","XXXXX of_subimit_score "     + e.toString());
+			Log.e("XXXXX","XXXXX of_submit_score "     + e.toString());
 	    	e.printStackTrace();
 	    }
 

@@ -207,7 +207,7 @@ public class PubGoogleLeaderboard implements GameHelperListener {
 		if(ggs_connect_succ_do == 1)
 		{
 			of_private_show_leaderboard_only_show();
-			Log.i("XXXXX","XXXXX  onSignInSucceeded () called\u951b\u6b70f_submit_score_all of_show_leaderboard_private " );
+			Log.i("XXXXX","XXXXX  onSignInSucceeded () called, of_submit_score_all of_show_leaderboard_private " );
 		}
 		if(ggs_connect_succ_do == 2)
 		{

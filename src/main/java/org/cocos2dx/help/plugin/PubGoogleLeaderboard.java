@@ -69,9 +69,7 @@ public class PubGoogleLeaderboard implements GameHelperListener {
     public PubGoogleLeaderboard(Activity activity, LeaderListener l) {	
     	this.activity = activity;
     	this.listener = l;    	
-    	id_list = new ArrayList<String>();
-    	// The listener's list replaces the empty one. Its order defines the index used by
-    	// of_submit and pairs with of_get_score_list.
+    	// The listener's list order defines the index used by of_submit and pairs with of_get_score_list.
     	id_list = this.listener.of_get_ids_list();
     	
 		try {
@@ -340,7 +338,6 @@ public class PubGoogleLeaderboard implements GameHelperListener {
 	{
 		if(mHelper == null)
 			return;
-		score_list = new ArrayList<Long>();
 		score_list = listener.of_get_score_list();
 		// Scores pair with ids by position, so null, empty or mismatched lists skip the whole
 		// batch.

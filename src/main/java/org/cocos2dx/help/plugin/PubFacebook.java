@@ -322,9 +322,7 @@ public class PubFacebook {
 		        try {
 		        	JSONObject jobjData = jobj.getJSONObject("data");
 
-					String lis = jobjData.getString("url");
-					
-					is_user_pic_server = lis;
+					is_user_pic_server = jobjData.getString("url");
 
 					// Starts the download, then persists the URL. The download saves again once
 					// the file exists.

@@ -24,9 +24,9 @@ public class PubGooglePay {
     public boolean is_setup_finish = false; 
     Inventory local_inventory = null;
 
-    public PubGooglePay(AppActivity Activity) {
+    public PubGooglePay(AppActivity ac) {
         try{
-            activity = Activity;
+            activity = ac;
             mHelper = new IabHelper(activity, BASE64KEY);
             mHelper.enableDebugLogging(is_debug_log);
             mHelper.startSetup(listener_setup);

@@ -162,8 +162,8 @@ public class PubGooglePay {
             }
             mHelper.launchPurchaseFlow(activity, is_good_id, RC_REQUEST, listener_purchase);
         }
-        catch(Exception localException){
-            localException.printStackTrace(); 
+        catch(Exception e){
+            e.printStackTrace(); 
             DreamPub.of_toast(activity,"Unable to connect to google service.");
             AppActivity.buyItemFail( );
             Log.d("XXXXX ori_ad_facebook", "XXXXX catch (Exception localException) ");
